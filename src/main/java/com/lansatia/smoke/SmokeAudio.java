@@ -72,6 +72,8 @@ public class SmokeAudio implements MediaPlayer.OnCompletionListener, MediaPlayer
                     mediaPlayer.reset();
                     mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
                     mediaPlayer.prepare();
+                } finally {
+                    descriptor.close();
                 }
                 mediaPlayer.start();
             } catch (IOException ioe) {
