@@ -26,14 +26,13 @@ public class SmokeAudio implements MediaPlayer.OnCompletionListener, MediaPlayer
 
     SmokeAudio(Application application) {
         filenameHash = new Hashtable<Integer, String>();
-        soundPool = (new SoundPool.Builder().setMaxStreams(16).build());
+        soundPool = new SoundPool.Builder().setMaxStreams(MAX_PLAYERS).build();
         this.application = application;
         playlist = new ArrayList<String>();
 
         mediaPlayer = new MediaPlayer();
-        // The content type 2 is AudioAttributes.CONTENT_TYPE_MUSIC.
         mediaPlayer.setAudioAttributes(
-            (new AudioAttributes.Builder()).setContentType(2).build()
+            new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build()
         );
         mediaPlayer.setOnCompletionListener(this);
         soundId = 1;
