@@ -37,7 +37,7 @@ public class SmokeOpenFeint {
 	        // twice.
 	        synchronized(this) {
 	            if(AmazonSharedPreferencesWrapper.areCredentialsExpired(mSharedPreferences)) {
-	                Log.i("SX", "Credentials were expired.");
+	                Log.i(LOG_TAG, "Credentials were expired.");
 	                AmazonTVMClient tvmClient = getTVMClient();
 		            rset = tvmClient.anonymousRegister();
 		            if (rset.requestWasSuccessful()) {
@@ -45,7 +45,7 @@ public class SmokeOpenFeint {
 		            	// returned is whichever step ran last.
 		            	rset = tvmClient.getToken();
 		            	if (rset.requestWasSuccessful()) {
-			            	Log.i("SX", "Creating New Credentials.");
+			            	Log.i(LOG_TAG, "Creating New Credentials.");
 			            	initClients();
 		            	}
 		            }
